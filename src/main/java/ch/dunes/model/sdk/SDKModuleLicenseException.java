@@ -1,0 +1,5 @@
+package ch.dunes.model.sdk;
+
+public class SDKModuleLicenseException extends Exception {
+    public SDKModuleLicenseException(String message) { super(message); }
+}

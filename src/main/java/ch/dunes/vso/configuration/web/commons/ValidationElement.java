@@ -1,0 +1,4 @@
+package ch.dunes.vso.configuration.web.commons;
+
+public class ValidationElement {
+}

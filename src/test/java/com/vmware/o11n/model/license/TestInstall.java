@@ -1,0 +1,25 @@
+package com.vmware.o11n.model.license;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * A fresh install folder for a test, with database settings for an H2 file database in it.
+ */
+public class TestInstall {
+
+    public static File create(boolean embedded) throws IOException {
+        File install = Files.createTempDirectory("install").toFile();
+        File conf = new File(install, "app-server/conf");
+        conf.mkdirs();
+        Files.write(new File(conf, "database.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+                + "<entry key=\"driver\">org.h2.Driver</entry>\n"
+                + "<entry key=\"url\">jdbc:h2:file:${install.path}/db</entry>\n"
+                + "<entry key=\"user\">sa</entry>\n<entry key=\"password\"></entry>\n"
+                + "<entry key=\"embedded\">" + embedded + "</entry>\n</properties>\n").getBytes("UTF-8"));
+        System.setProperty("install.path", install.getPath());
+        return install;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the vSphere binding library: the session a vCenter login opens.
+package com.vmware.vim.binding.vim;
+
+public class UserSession {
+    private final String userName;
+
+    public UserSession(String userName) { this.userName = userName; }
+
+    public String getUserName() { return userName; }
+}
