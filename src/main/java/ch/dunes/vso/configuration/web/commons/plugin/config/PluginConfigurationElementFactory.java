@@ -7,7 +7,12 @@ import org.xml.sax.SAXException;
 
 public class PluginConfigurationElementFactory {
 
+    /** Reads the plug-in folder at baseUrl into a configuration element. */
     public PluginConfigurationElement createFromUrl(URL baseUrl) throws SAXException, IOException, ClassNotFoundException {
-        return null;
+        PluginConfigurationElement element = new PluginConfigurationElement(baseUrl);
+        new XmlConfigurationLoader(element).loadByUrl(baseUrl);
+        element.initialize();
+        element.setConfigurable(element.hasConfiguration());
+        return element;
     }
 }
