@@ -88,6 +88,7 @@ public class EnhancedScriptingSDKTest {
         ConfigurationImpl conf = new ConfigurationImpl();
         conf.setPersistenceEnabled(false);
         conf.setSecurityEnabled(false);
+        conf.setJournalDirectory(install.resolve("journal").toString());
         conf.getAcceptorConfigurations().add(new TransportConfiguration(InVMAcceptorFactory.class.getName()));
         conf.getConnectorConfigurations().put("invm", new TransportConfiguration(InVMConnectorFactory.class.getName()));
         JMSConfigurationImpl jmsConf = new JMSConfigurationImpl();
