@@ -13,7 +13,6 @@ import ch.dunes.util.DunesServerException;
 import ch.dunes.util.URI;
 import ch.dunes.util.jdbc.DatasourceConnectionFromXmlFile;
 import ch.dunes.util.jdbc.DatasourceConnectionUtil;
-import ch.dunes.vso.configuration.web.commons.plugin.config.PluginConfigurationElement;
 import ch.dunes.vso.sdk.api.query.QuerySpec;
 import ch.dunes.vso.sdk.demo.DemoPlugin;
 
@@ -24,7 +23,6 @@ import com.vmware.o11n.model.license.jdbc.JdbcLicenseWarden;
 import com.vmware.o11n.security.VcoSecurityService;
 import com.vmware.o11n.service.metrics.MetricAccess;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
