@@ -2,6 +2,9 @@ package com.vmware.o11n.security.services;
 
 import com.vmware.vim.sso.client.SamlToken;
 
+/**
+ * Sign-on of this server as a solution user.
+ */
 public interface ISsoConfigurationService {
     TokenServiceAdaptor getTokenServiceAdaptor();
 
