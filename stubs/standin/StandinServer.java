@@ -17,9 +17,6 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * Plain protocol: POST /{service}/{object}/{method}, body and answer are java.util.Properties text,
  * header "Session" carries a session id. A fault answers HTTP 500 with keys fault and message.
@@ -27,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * As a licence server it refuses: no feature is ever licensed, no asset carries a feature.
  */
 public class StandinServer {
-    private static final Logger log = LoggerFactory.getLogger(StandinServer.class);
+    private static final System.Logger log = System.getLogger(StandinServer.class.getName());
 
     private final Properties data;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -60,7 +57,7 @@ public class StandinServer {
             data.load(in);
         }
         int port = new StandinServer(data).start(Integer.parseInt(args[0]));
-        log.info("Stand-in listening on http://127.0.0.1:{}/ (vCenter /sdk, sign-on /sso, lookup /lookup, License Service /ls)", port);
+        System.out.println("Stand-in listening on http://127.0.0.1:" + port + "/ (vCenter /sdk, sign-on /sso, lookup /lookup, License Service /ls)");
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -81,7 +78,7 @@ public class StandinServer {
             out.clear();
             out.setProperty("fault", f.name);
             out.setProperty("message", f.getMessage());
-            log.info("{} -> {}: {}", ex.getRequestURI().getPath(), f.name, f.getMessage());
+            log.log(System.Logger.Level.INFO, ex.getRequestURI().getPath() + " -> " + f.name + ": " + f.getMessage());
         }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         out.store(buf, null);
@@ -100,8 +97,9 @@ public class StandinServer {
             case "sdk/SessionManager.login", "sso/TokenService.issue" -> {
                 String user = in.getProperty("userName", "");
                 boolean solution = service.equals("sso") && user.equals(data.getProperty("sso.solution.user"))
-                        && Objects.equals(in.getProperty("secret"), data.getProperty("sso.solution.secret"));
-                if (!solution && (user.isEmpty() || !Objects.equals(in.getProperty("password"), data.getProperty("user." + user)))) {
+                        && in.getProperty("secret", "").equals(data.getProperty("sso.solution.secret"));
+                String password = in.getProperty("password");
+                if (!solution && (password == null || !password.equals(data.getProperty("user." + user)))) {
                     throw new Fault(service.equals("sso") ? "InvalidCredentials" : "InvalidLogin",
                             "Cannot complete login due to an incorrect user name or password.");
                 }
@@ -191,7 +189,7 @@ public class StandinServer {
         sessions.put(id, service + "/" + user);
         out.setProperty("session", id);
         out.setProperty("userName", user);
-        log.info("{} session opened for {}", service, user);
+        log.log(System.Logger.Level.INFO, service + " session opened for " + user);
     }
 
     private String user(String service, String session) throws Fault {
