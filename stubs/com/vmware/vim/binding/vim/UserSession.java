@@ -2,9 +2,7 @@
 package com.vmware.vim.binding.vim;
 
 public class UserSession {
-    private final String userName;
+    public final String userName;
 
     public UserSession(String userName) { this.userName = userName; }
-
-    public String getUserName() { return userName; }
 }

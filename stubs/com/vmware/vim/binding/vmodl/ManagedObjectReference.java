@@ -7,7 +7,4 @@ public class ManagedObjectReference {
     public ManagedObjectReference(String value) { this.value = value; }
 
     public String getValue() { return value; }
-
-    @Override
-    public String toString() { return value; }
 }
