@@ -23,10 +23,6 @@ public class VcLicenseConfiguration implements IVcLicenseConfigurator {
 		ConfigurationEntry ce = vc.getConfigurationEntry("licenses");
 		Config_License cl = (Config_License) ce.getConfigElement();
 		
-		boolean validURL = cl.updateUrlField();
-		if (!validURL)
-			throw new RuntimeException("Malformed url " + cl.getUrl());
-
 		URI url = URI.create(vcUrl);
 		cl.setHost(url.getHost());
 		cl.setPort(String.valueOf(url.getPort()));
@@ -35,6 +31,9 @@ public class VcLicenseConfiguration implements IVcLicenseConfigurator {
 		cl.setUsername(vcUser);
 		cl.setPassword(vcPassword);
 		cl.setVcLicense(true);
+		boolean validURL = cl.updateUrlField();
+		if (!validURL)
+			throw new RuntimeException("Malformed url " + cl.getUrl());
 		cl.saveLicensesToXml();
 			
 		List<ValidationElement> validationErrors = cl.validateConfiguration(ce);
