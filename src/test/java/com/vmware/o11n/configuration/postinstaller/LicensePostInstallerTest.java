@@ -1,0 +1,107 @@
+package com.vmware.o11n.configuration.postinstaller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ch.dunes.model.license.LicenseElement;
+import ch.dunes.util.jdbc.DatasourceConnectionFromXmlFile;
+import ch.dunes.util.jdbc.DatasourceConnectionUtil;
+
+import com.vmware.o11n.licensing.DLFException;
+import com.vmware.o11n.model.license.LicenseHelper;
+import com.vmware.o11n.model.license.TestInstall;
+import com.vmware.o11n.model.license.jdbc.JdbcLicenseWarden;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Collection;
+
+import org.junit.Test;
+
+public class LicensePostInstallerTest {
+    private static final String SERVER = "vRealize Orchestrator Server";
+    private static final String SERIAL = "abcde 12345-FGHIJ-67890-klmno";
+
+    @Test
+    public void propertiesInstallDemoLicenseOrRefuseTheKey() throws Exception {
+        File install = licenseFolder(TestInstall.create(false));
+        assertEquals(0, runWith(install, "-"));
+        Collection<LicenseElement> stored = serverLicenses();
+        assertEquals(1, stored.size());
+        LicenseElement demo = stored.iterator().next();
+        assertEquals("VMware", demo.getOwner());
+        assertTrue(demo.getLicenseDescription(), demo.getLicenseDescription().contains("License owner : Acme Corp \n"));
+
+        assertTrue(expectExit1(() -> runWith(install, "12-34")).contains("Invalid serial number format 1234"));
+        String refused = expectExit1(() -> runWith(install, SERIAL));
+        assertTrue(refused, refused.contains("ABCDE-12345-FGHIJ-67890-KLMNO")
+                && refused.contains("Serial number without a license entity"));
+        assertEquals(1, serverLicenses().size());
+        assertEquals(1, LicensePostInstaller.run(new String[] { "properties" }));
+    }
+
+    @Test
+    public void serialConfiguratorRefusesTheSerial() throws Exception {
+        licenseFolder(TestInstall.create(false));
+        assertTrue(expectExit1(() -> LicensePostInstaller.run(new String[] { "serial", SERIAL, "Acme" }))
+                .contains("error: Serial number without a license entity"));
+        assertTrue(expectExit1(() -> LicensePostInstaller.run(new String[] { "serial", "ABCDE-12345", "Acme" }))
+                .contains("error: Invalid serial number format ABCDE12345"));
+        assertTrue(serverLicenses().isEmpty());
+    }
+
+    @Test
+    public void unreadableLicenseFileReachesTheServerCheckAsCode2() throws Exception {
+        File install = licenseFolder(TestInstall.create(false));
+        Files.createSymbolicLink(new File(install, "licenses/gone.dlf").toPath(), new File(install, "none").toPath());
+        try {
+            new LicenseHelper(null, install.getPath()).checkLicense(SERIAL);
+            fail();
+        } catch (DLFException e) {
+            assertEquals(e.getMessage(), 2L, e.getErrorCode());
+        }
+    }
+
+    private static File licenseFolder(File install) throws Exception {
+        File licenses = new File(install, "licenses");
+        licenses.mkdirs();
+        Files.write(new File(licenses, "server.dlf").toPath(), "license file".getBytes("UTF-8"));
+        return install;
+    }
+
+    private static int runWith(File install, String key) throws Exception {
+        File props = new File(install, "install.properties");
+        Files.write(props.toPath(), ("VC_License_key=" + key + "\nCustomer_information=Acme#Acme Corp\n").getBytes("UTF-8"));
+        return LicensePostInstaller.run(new String[] { "properties", props.getPath() });
+    }
+
+    private static Collection<LicenseElement> serverLicenses() throws Exception {
+        DatasourceConnectionFromXmlFile ds = new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation());
+        try {
+            return new JdbcLicenseWarden(ds).getLicenseElementsForTarget(SERVER);
+        } finally {
+            ds.close();
+        }
+    }
+
+    interface Run {
+        int run() throws Exception;
+    }
+
+    /** Runs a start that must fail and gives what it printed on the error stream. */
+    static String expectExit1(Run start) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true, "UTF-8"));
+        try {
+            assertEquals(1, start.run());
+        } finally {
+            System.setErr(err);
+        }
+        err.print(captured.toString("UTF-8"));
+        return captured.toString("UTF-8");
+    }
+}
