@@ -28,27 +28,27 @@ public class LicensePostInstallerTest {
     @Test
     public void propertiesInstallDemoLicenseOrRefuseTheKey() throws Exception {
         File install = licenseFolder(TestInstall.create(false));
-        assertEquals(0, runWith(install, "-"));
+        runWith(install, "-", 0);
         Collection<LicenseElement> stored = serverLicenses();
         assertEquals(1, stored.size());
         LicenseElement demo = stored.iterator().next();
         assertEquals("VMware", demo.getOwner());
         assertTrue(demo.getLicenseDescription(), demo.getLicenseDescription().contains("License owner : Acme Corp \n"));
 
-        assertTrue(expectExit1(() -> runWith(install, "12-34")).contains("Invalid serial number format 1234"));
-        String refused = expectExit1(() -> runWith(install, SERIAL));
+        assertTrue(runWith(install, "12-34", 1).contains("Invalid serial number format 1234"));
+        String refused = runWith(install, SERIAL, 1);
         assertTrue(refused, refused.contains("ABCDE-12345-FGHIJ-67890-KLMNO")
                 && refused.contains("Serial number without a license entity"));
         assertEquals(1, serverLicenses().size());
-        assertEquals(1, LicensePostInstaller.run(new String[] { "properties" }));
+        exits(1, "properties");
     }
 
     @Test
     public void serialConfiguratorRefusesTheSerial() throws Exception {
         licenseFolder(TestInstall.create(false));
-        assertTrue(expectExit1(() -> LicensePostInstaller.run(new String[] { "serial", SERIAL, "Acme" }))
+        assertTrue(exits(1, "serial", SERIAL, "Acme")
                 .contains("error: Serial number without a license entity"));
-        assertTrue(expectExit1(() -> LicensePostInstaller.run(new String[] { "serial", "ABCDE-12345", "Acme" }))
+        assertTrue(exits(1, "serial", "ABCDE-12345", "Acme")
                 .contains("error: Invalid serial number format ABCDE12345"));
         assertTrue(serverLicenses().isEmpty());
     }
@@ -72,10 +72,10 @@ public class LicensePostInstallerTest {
         return install;
     }
 
-    private static int runWith(File install, String key) throws Exception {
+    private static String runWith(File install, String key, int status) throws Exception {
         File props = new File(install, "install.properties");
         Files.write(props.toPath(), ("VC_License_key=" + key + "\nCustomer_information=Acme#Acme Corp\n").getBytes("UTF-8"));
-        return LicensePostInstaller.run(new String[] { "properties", props.getPath() });
+        return exits(status, "properties", props.getPath());
     }
 
     private static Collection<LicenseElement> serverLicenses() throws Exception {
@@ -87,17 +87,13 @@ public class LicensePostInstallerTest {
         }
     }
 
-    interface Run {
-        int run() throws Exception;
-    }
-
-    /** Runs a start that must fail and gives what it printed on the error stream. */
-    static String expectExit1(Run start) throws Exception {
+    /** Runs the start, checks its exit status and gives what it printed on the error stream. */
+    static String exits(int status, String... args) throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true, "UTF-8"));
         try {
-            assertEquals(1, start.run());
+            assertEquals(status, LicensePostInstaller.run(args));
         } finally {
             System.setErr(err);
         }
