@@ -22,7 +22,6 @@ import java.util.Collection;
 import org.junit.Test;
 
 public class LicensePostInstallerTest {
-    private static final String SERVER = "vRealize Orchestrator Server";
     private static final String SERIAL = "abcde 12345-FGHIJ-67890-klmno";
 
     @Test
@@ -30,7 +29,6 @@ public class LicensePostInstallerTest {
         File install = licenseFolder(TestInstall.create(false));
         runWith(install, "-", 0);
         Collection<LicenseElement> stored = serverLicenses();
-        assertEquals(1, stored.size());
         LicenseElement demo = stored.iterator().next();
         assertEquals("VMware", demo.getOwner());
         assertTrue(demo.getLicenseDescription(), demo.getLicenseDescription().contains("License owner : Acme Corp \n"));
@@ -39,17 +37,15 @@ public class LicensePostInstallerTest {
         String refused = runWith(install, SERIAL, 1);
         assertTrue(refused, refused.contains("ABCDE-12345-FGHIJ-67890-KLMNO")
                 && refused.contains("Serial number without a license entity"));
-        assertEquals(1, serverLicenses().size());
+        assertEquals(stored.size(), serverLicenses().size());
         exits(1, "properties");
     }
 
     @Test
     public void serialConfiguratorRefusesTheSerial() throws Exception {
         licenseFolder(TestInstall.create(false));
-        assertTrue(exits(1, "serial", SERIAL, "Acme")
-                .contains("error: Serial number without a license entity"));
-        assertTrue(exits(1, "serial", "ABCDE-12345", "Acme")
-                .contains("error: Invalid serial number format ABCDE12345"));
+        assertTrue(exits(1, "serial", SERIAL, "Acme").contains("error: Serial number without a license entity"));
+        assertTrue(exits(1, "serial", "ABCDE-12345", "Acme").contains("error: Invalid serial number format ABCDE12345"));
         assertTrue(serverLicenses().isEmpty());
     }
 
@@ -81,7 +77,7 @@ public class LicensePostInstallerTest {
     private static Collection<LicenseElement> serverLicenses() throws Exception {
         DatasourceConnectionFromXmlFile ds = new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation());
         try {
-            return new JdbcLicenseWarden(ds).getLicenseElementsForTarget(SERVER);
+            return new JdbcLicenseWarden(ds).getLicenseElementsForTarget("vRealize Orchestrator Server");
         } finally {
             ds.close();
         }

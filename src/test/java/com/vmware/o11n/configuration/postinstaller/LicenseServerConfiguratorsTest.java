@@ -21,7 +21,6 @@ import org.junit.Test;
 
 import standin.StandinServer;
 
-/** The vCenter and License Service configurators against the stand-in server. */
 public class LicenseServerConfiguratorsTest {
 
     @Test

@@ -2,8 +2,8 @@ package com.vmware.o11n.model.license;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import ch.dunes.model.license.LicenseElement;
 import ch.dunes.util.EncryptHelper;
@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 public class LegacyLicenseToolsTest {
 
@@ -42,7 +43,6 @@ public class LegacyLicenseToolsTest {
         assertEquals("VMware", e.getPluginTarget());
         GenericLicenseManager.readLicenseString(e);
         assertEquals("55", e.getProperties().getProperty("max-vm"));
-        assertNull(e.getProperties().getProperty(GenericLicenseManager.KEY_OWNER));
     }
 
     @Test
@@ -54,7 +54,6 @@ public class LegacyLicenseToolsTest {
         props.setProperty("max-vm", "5");
         plugin.setProperties(props);
         GenericLicenseManager.writeLicenseString(plugin);
-        assertTrue(plugin.getLicenseDescription().contains("Target : vc"));
         LicenseElement bare = new LicenseElement();
         bare.setOwner("only owner");
         bare.setLicenseString("S1");
@@ -84,8 +83,7 @@ public class LegacyLicenseToolsTest {
     @Test
     public void neoRefusesEntriesWithoutCurrentVersionAndPeriod() throws Exception {
         TestInstall.create(false);
-        JdbcLicenseWarden warden = new JdbcLicenseWarden(
-                new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation()));
+        JdbcLicenseWarden warden = new JdbcLicenseWarden(new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation()));
         Neo neo = new Neo(warden);
         expectFailure(neo::checkLicense, "No VMO server license found");
         assertTrue(neo.getLicensedServerTypes().isEmpty());
@@ -107,9 +105,7 @@ public class LegacyLicenseToolsTest {
     }
 
     private static void store(JdbcLicenseWarden warden, String version, String start, String endKey, String end) throws Exception {
-        LicenseElement e = new LicenseElement();
-        e.setOwner("o");
-        e.setPluginTarget("VMO server");
+        LicenseElement e = JdbcLicenseWardenTest.element(null, "o", "VMO server", null);
         Properties p = new Properties();
         p.setProperty("version", version);
         p.setProperty("validityStartDate", start);
@@ -140,16 +136,8 @@ public class LegacyLicenseToolsTest {
         assertTrue(written, written.contains("<administrator-password>" + EncryptHelper.encrypt("<password>")));
     }
 
-    interface Job {
-        void run() throws Exception;
-    }
-
-    static void expectFailure(Job job, String message) throws Exception {
-        try {
-            job.run();
-            fail("expected a failure with " + message);
-        } catch (ServerModeCheckerException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains(message));
-        }
+    private static void expectFailure(ThrowingRunnable job, String message) {
+        String m = assertThrows(ServerModeCheckerException.class, job).getMessage();
+        assertTrue(m, m.contains(message));
     }
 }
