@@ -1,5 +1,6 @@
 package com.vmware.o11n.service.impl;
 
+import ch.dunes.io.FileHelper;
 import ch.dunes.util.VSOPathConstants;
 import ch.dunes.util.jdbc.DatasourceConnectionUtil;
 import ch.dunes.util.jdbc.DatasourceInformation;
@@ -87,6 +88,7 @@ public class ServerConfiguration {
         ConfigurationImpl config = new ConfigurationImpl();
         config.setPersistenceEnabled(false);
         config.setSecurityEnabled(false);
+        config.setJournalDirectory(FileHelper.appendToPath(VSOPathConstants.getInstallPath(), "app-server/data/jms"));
         config.getAcceptorConfigurations().add(new TransportConfiguration(InVMAcceptorFactory.class.getName()));
         EmbeddedJMS jms = new EmbeddedJMS();
         jms.setConfiguration(config);
