@@ -18,10 +18,8 @@ import ch.dunes.vso.sdk.demo.DemoPlugin;
 
 import com.vmware.o11n.configuration.plugin.EnhancedPluginConfigurationElement;
 import com.vmware.o11n.configuration.plugin.EnhancedPluginConfigurationElementFactory;
-import com.vmware.o11n.messaging.policy.IPolicyNotificationCenter;
 import com.vmware.o11n.model.license.jdbc.JdbcLicenseWarden;
-import com.vmware.o11n.security.VcoSecurityService;
-import com.vmware.o11n.service.metrics.MetricAccess;
+import com.vmware.o11n.service.impl.ServerMain;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,13 +36,7 @@ import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
 import javax.jms.TopicSubscriber;
 
-import org.hornetq.api.core.TransportConfiguration;
-import org.hornetq.core.config.impl.ConfigurationImpl;
-import org.hornetq.core.remoting.impl.invm.InVMAcceptorFactory;
-import org.hornetq.core.remoting.impl.invm.InVMConnectorFactory;
-import org.hornetq.jms.server.config.impl.ConnectionFactoryConfigurationImpl;
-import org.hornetq.jms.server.config.impl.JMSConfigurationImpl;
-import org.hornetq.jms.server.config.impl.TopicConfigurationImpl;
+import org.hornetq.core.server.HornetQServer;
 import org.hornetq.jms.server.embedded.EmbeddedJMS;
 import org.hornetq.spi.core.naming.BindingRegistry;
 import org.junit.After;
@@ -54,8 +46,6 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 public class EnhancedScriptingSDKTest {
     private Path install;
-    private EmbeddedJMS jms;
-    private DatasourceConnectionFromXmlFile db;
     private AnnotationConfigApplicationContext ctx;
     private EnhancedScriptingSDK sdk;
 
@@ -74,46 +64,22 @@ public class EnhancedScriptingSDKTest {
         System.setProperty("install.path", install.toString());
         copy(Paths.get("sample-install/app-server/conf"), install.resolve("app-server/conf"));
         copy(Paths.get("src/test/resources/plugins"), install.resolve("app-server/plugins"));
-        db = new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation());
+        DatasourceConnectionFromXmlFile db = new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation());
         JdbcLicenseWarden warden = new JdbcLicenseWarden(db);
         LicenseElement license = new LicenseElement();
         license.setLicenseString("demo license");
         license.setOwner("ACME");
         license.setPluginTarget("Demo");
         warden.insertLicenseElement(license);
+        db.close();
         DemoPlugin.CALLS.clear();
-
-        ConfigurationImpl conf = new ConfigurationImpl();
-        conf.setPersistenceEnabled(false);
-        conf.setSecurityEnabled(false);
-        conf.setJournalDirectory(install.resolve("journal").toString());
-        conf.getAcceptorConfigurations().add(new TransportConfiguration(InVMAcceptorFactory.class.getName()));
-        conf.getConnectorConfigurations().put("invm", new TransportConfiguration(InVMConnectorFactory.class.getName()));
-        JMSConfigurationImpl jmsConf = new JMSConfigurationImpl();
-        jmsConf.getTopicConfigurations().add(new TopicConfigurationImpl("SDKNotificationTopic", "/topic/SDKNotificationTopic"));
-        jmsConf.getConnectionFactoryConfigurations().add(new ConnectionFactoryConfigurationImpl("cf", false, Arrays.asList("invm"), "/cf"));
-        jms = new EmbeddedJMS();
-        jms.setConfiguration(conf);
-        jms.setJmsConfiguration(jmsConf);
-        jms.start();
-
-        ctx = new AnnotationConfigApplicationContext();
-        ctx.registerBean(BindingRegistry.class, jms::getRegistry);
-        ctx.registerBean("localConnectionFactory", TopicConnectionFactory.class, () -> (TopicConnectionFactory) jms.lookup("/cf"));
-        ctx.registerBean(JdbcLicenseWarden.class, () -> warden);
-        ctx.registerBean(VcoSecurityService.class);
-        ctx.registerBean(IPolicyNotificationCenter.class);
-        ctx.registerBean(MetricAccess.class);
-        ctx.registerBean(EnhancedScriptingSDK.class, () -> new EnhancedScriptingSDK() {{ setRootPath("app-server/plugins"); }});
-        ctx.refresh();
+        ctx = ServerMain.start();
         sdk = ctx.getBean(EnhancedScriptingSDK.class);
     }
 
     @After
     public void stop() throws Exception {
         ctx.close();
-        jms.stop();
-        db.close();
     }
 
     @Test
@@ -195,7 +161,7 @@ public class EnhancedScriptingSDKTest {
         TopicConnection con = ctx.getBean(TopicConnectionFactory.class).createTopicConnection();
         try {
             TopicSubscriber subscriber = con.createTopicSession(false, Session.AUTO_ACKNOWLEDGE)
-                    .createSubscriber((Topic) jms.lookup("/topic/SDKNotificationTopic"));
+                    .createSubscriber((Topic) ctx.getBean(BindingRegistry.class).lookup("/topic/SDKNotificationTopic"));
             con.start();
             sdk.invalidateSDKObject("s", "DemoHost", "h1");
             MapMessage m = (MapMessage) subscriber.receive(5000);
@@ -211,9 +177,10 @@ public class EnhancedScriptingSDKTest {
 
     @Test
     public void destroyUnloadsModulesAndDisconnectsPublisher() throws Exception {
-        int connections = jms.getHornetQServer().getConnectionCount();
-        ctx.close();
-        assertEquals(connections - 1, jms.getHornetQServer().getConnectionCount());
+        HornetQServer jms = ctx.getBean(EmbeddedJMS.class).getHornetQServer();
+        int connections = jms.getConnectionCount();
+        sdk.destroy();
+        assertEquals(connections - 1, jms.getConnectionCount());
         assertEquals(2, DemoPlugin.CALLS.stream().filter("uninstall"::equals).count());
         assertNull(Definitions.getSharedDefinition().getType("DemoHost"));
     }
