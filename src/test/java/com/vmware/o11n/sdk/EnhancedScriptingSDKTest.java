@@ -13,11 +13,12 @@ import ch.dunes.util.DunesServerException;
 import ch.dunes.util.URI;
 import ch.dunes.util.jdbc.DatasourceConnectionFromXmlFile;
 import ch.dunes.util.jdbc.DatasourceConnectionUtil;
+import ch.dunes.vso.configuration.web.commons.VSOConfiguration;
+import ch.dunes.vso.configuration.web.commons.plugin.config.PluginConfigurationElement;
 import ch.dunes.vso.sdk.api.query.QuerySpec;
 import ch.dunes.vso.sdk.demo.DemoPlugin;
 
 import com.vmware.o11n.configuration.plugin.EnhancedPluginConfigurationElement;
-import com.vmware.o11n.configuration.plugin.EnhancedPluginConfigurationElementFactory;
 import com.vmware.o11n.model.license.jdbc.JdbcLicenseWarden;
 import com.vmware.o11n.service.impl.ServerMain;
 
@@ -186,10 +187,11 @@ public class EnhancedScriptingSDKTest {
     }
 
     @Test
-    public void configurationSideListsThePlugin() throws Exception {
-        EnhancedPluginConfigurationElement e = (EnhancedPluginConfigurationElement) new EnhancedPluginConfigurationElementFactory()
-                .createFromUrl(install.resolve("app-server/plugins/demo").toUri().toURL());
-        assertEquals("demo/Demo plug-in/true", e.getPluginName() + "/" + e.getDisplayName() + "/" + e.getState());
-        assertEquals(1, e.getValidDLFs().size());
+    public void configurationSideListsThePlugins() throws Exception {
+        List<String> listed = new ArrayList<String>();
+        for (PluginConfigurationElement e : VSOConfiguration.getConfiguration().getSdkLoader().getAllConfigurationElements()) {
+            listed.add(e.getPluginName() + "/" + e.getDisplayName() + "/" + e.getState() + "/" + ((EnhancedPluginConfigurationElement) e).getValidDLFs().size());
+        }
+        assertEquals(Arrays.asList("demo/Demo plug-in/true/1", "other/Other plug-in/true/0"), listed);
     }
 }
