@@ -29,7 +29,8 @@ import standin.StandinServer;
 /** vc.LicenseHelper reading license.xml, against the stand-in vCenter, sign-on and License Service. */
 public class StandinLicenseHelperTest {
     private static final Properties data = new Properties();
-    private static final String EXPIRATION = Date.from(LocalDate.of(2027, 3, 31).atStartOfDay(ZoneId.systemDefault()).toInstant()).toString();
+    private static final LocalDate END = LocalDate.now().plusYears(1);
+    private static final String EXPIRATION = Date.from(END.atStartOfDay(ZoneId.systemDefault()).toInstant()).toString();
     private static StandinServer server;
     private static int port;
     private static File install;
@@ -52,6 +53,8 @@ public class StandinLicenseHelperTest {
         try (InputStream in = new FileInputStream("stubs/standin/standin-data.properties")) {
             data.load(in);
         }
+        data.setProperty("vc.license.expirationDate", END.toString());
+        data.setProperty("asset.vc1.expiration", END.toString());
         writeSignOnSettings("vco-solution-secret");
     }
 
