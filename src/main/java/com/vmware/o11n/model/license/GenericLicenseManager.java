@@ -296,6 +296,7 @@ public class GenericLicenseManager {
             systemLicense.setPluginTarget("VSO Server");
             Properties systemProperties = System.getProperties();
             systemLicense.setProperties(systemProperties);
+            licenses.add(systemLicense);
             // pre-create license
             GenericLicenseManager.writeLicenseString(systemLicense);
             GenericLicenseManager.writeLicenseString(testLicense);

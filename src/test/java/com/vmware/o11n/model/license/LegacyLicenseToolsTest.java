@@ -34,15 +34,17 @@ public class LegacyLicenseToolsTest {
                 .directory(dir).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
         assertEquals(out, 0, p.waitFor());
-        assertTrue(out, out.contains("max-cpu==100") && out.contains("Found 1 license(s)"));
+        assertTrue(out, out.contains("max-cpu==100") && out.contains("Found 2 license(s)"));
 
         XmlLicenseFileReader reader = new XmlLicenseFileReader();
         reader.parseWithPath(new File(dir, "C:/temp/zlicense.xml").getPath());
-        LicenseElement e = reader.getLicenseElements().iterator().next();
+        Iterator<LicenseElement> read = reader.getLicenseElements().iterator();
+        LicenseElement e = read.next();
         assertEquals("ExampleTest", e.getOwner());
         assertEquals("VMware", e.getPluginTarget());
         GenericLicenseManager.readLicenseString(e);
         assertEquals("55", e.getProperties().getProperty("max-vm"));
+        assertEquals("VSO Server", read.next().getPluginTarget());
     }
 
     @Test
