@@ -96,10 +96,10 @@ public class LicenseTester extends Thread {
 	}
 
 	private void testVc() {
-		URI connectionUri = URI.create(url);
 		CheckVcLicense checkVcLicense = null;
 		String principalStr = "n/a";
 		try {
+			URI connectionUri = URI.create(url);
 			checkVcLicense = new CheckVcLicense(connectionUri);
 
 			if (!checkVcLicense.isVcServer()) {
