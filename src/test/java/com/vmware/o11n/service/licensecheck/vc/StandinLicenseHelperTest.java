@@ -108,6 +108,7 @@ public class StandinLicenseHelperTest {
         assertEquals("License expired", status(vc("root", "vmware")));
         data.setProperty("vc.apiType", "HostAgent");
         assertEquals("Only Virtual Center allowed as license server", status(vc("root", "vmware")));
+        assertTrue(status(helper(false, "http://bad host[/sdk", "root", "vmware")).startsWith("Illegal character"));
         int free;
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
             free = s.getLocalPort();
