@@ -19,7 +19,8 @@ public class DatasourceConnectionUtil {
         try (InputStream in = new FileInputStream(FileHelper.appendToPath(VSOPathConstants.getConfigurationPath(), "database.xml"))) {
             props.loadFromXML(in);
         }
-        String url = props.getProperty("url", "").replace("${install.path}", VSOPathConstants.getInstallPath());
+        String url = props.getProperty("url", "").replace("${install.path}",
+                new java.io.File(VSOPathConstants.getInstallPath()).getAbsolutePath());
         return new DatasourceInformation(props.getProperty("driver"), url, props.getProperty("user"),
                 props.getProperty("password"), Boolean.parseBoolean(props.getProperty("embedded")));
     }

@@ -5,15 +5,11 @@ import ch.dunes.util.ServerModeCheckerException;
 import com.vmware.o11n.security.util.SharedBootstrap;
 import com.vmware.o11n.service.licensecheck.ILicenseChecker;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Starts the server context and reports the license check. Each line read from the console then
- * asks whether the license allows the method named there; an empty line reloads the license.
- * Runs until stopped; the context closes on exit.
+ * Starts the server context and reports the license check. Runs until stopped; the context
+ * closes on exit.
  */
 public class ServerMain {
 
@@ -39,20 +35,6 @@ public class ServerMain {
         context.registerShutdownHook();
         ILicenseChecker checker = context.getBean("licenseChecker", ILicenseChecker.class);
         System.out.println(check(checker));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            try {
-                if (line.trim().isEmpty()) {
-                    checker.reloadLicense();
-                    System.out.println(check(checker));
-                } else {
-                    checker.checkIfMethodAllowed(line.trim());
-                    System.out.println("Allowed: " + line.trim());
-                }
-            } catch (ServerModeCheckerException e) {
-                System.out.println("Refused: " + e.getMessage());
-            }
-        }
         Thread.currentThread().join();
     }
 }
