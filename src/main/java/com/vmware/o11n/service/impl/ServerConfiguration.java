@@ -124,7 +124,7 @@ public class ServerConfiguration {
     @DependsOn("embeddedJms")
     public EnhancedScriptingSDK scriptingSDK() {
         EnhancedScriptingSDK sdk = new EnhancedScriptingSDK();
-        sdk.setRootPath(VSOPathConstants.getPluginsPath());
+        sdk.setRootPath("app-server/plugins");
         return sdk;
     }
 }
