@@ -165,7 +165,7 @@ public class LicenseActionsTest {
 
     private static void insertRows() throws Exception {
         JdbcLicenseWarden warden = warden();
-        for (String[] row : new String[][] { { "S1", "vRealize Orchestrator Server" }, { "P1", "demo" } }) {
+        for (String[] row : new String[][] { { "S1", TestInstall.SERVER_TARGET }, { "P1", "demo" } }) {
             LicenseElement e = new LicenseElement();
             e.setLicenseString(row[0]);
             e.setPluginTarget(row[1]);

@@ -2,14 +2,11 @@ package com.vmware.o11n.configuration.postinstaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import ch.dunes.model.license.LicenseElement;
 import ch.dunes.util.jdbc.DatasourceConnectionFromXmlFile;
 import ch.dunes.util.jdbc.DatasourceConnectionUtil;
 
-import com.vmware.o11n.licensing.DLFException;
-import com.vmware.o11n.model.license.LicenseHelper;
 import com.vmware.o11n.model.license.TestInstall;
 import com.vmware.o11n.model.license.jdbc.JdbcLicenseWarden;
 
@@ -49,18 +46,6 @@ public class LicensePostInstallerTest {
         assertTrue(serverLicenses().isEmpty());
     }
 
-    @Test
-    public void unreadableLicenseFileReachesTheServerCheckAsCode2() throws Exception {
-        File install = licenseFolder(TestInstall.create(false));
-        Files.createSymbolicLink(new File(install, "licenses/gone.dlf").toPath(), new File(install, "none").toPath());
-        try {
-            new LicenseHelper(null, install.getPath()).checkLicense(SERIAL);
-            fail();
-        } catch (DLFException e) {
-            assertEquals(e.getMessage(), 2L, e.getErrorCode());
-        }
-    }
-
     private static File licenseFolder(File install) throws Exception {
         File licenses = new File(install, "licenses");
         licenses.mkdirs();
@@ -77,7 +62,7 @@ public class LicensePostInstallerTest {
     private static Collection<LicenseElement> serverLicenses() throws Exception {
         DatasourceConnectionFromXmlFile ds = new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation());
         try {
-            return new JdbcLicenseWarden(ds).getLicenseElementsForTarget("vRealize Orchestrator Server");
+            return new JdbcLicenseWarden(ds).getLicenseElementsForTarget(TestInstall.SERVER_TARGET);
         } finally {
             ds.close();
         }

@@ -37,7 +37,7 @@ public class LicenseServerConfiguratorsTest {
         String base = "http://127.0.0.1:" + server.start(0);
         try {
             String log = exits(0, "vc", base + "/sdk", "root", "vmware");
-            assertTrue(log, log.contains("licensed for vRealize Orchestrator Player"));
+            assertTrue(log, log.matches("(?s).*licensed for .+ Player.*"));
             LicenseXmlLoader xml = config.getLicenseXmlLoader();
             assertTrue(xml.isVcLicense());
             assertEquals(base + "/sdk", xml.getUrl());

@@ -42,7 +42,7 @@ public class JdbcLicenseWardenTest {
         JdbcLicenseWarden warden = new JdbcLicenseWarden(ds);
         assertTrue(warden.getAllLicenseElements().isEmpty());
 
-        assertTrue(warden.insertLicenseElement(element("S1", "acme", "vRealize Orchestrator Server", "server")));
+        assertTrue(warden.insertLicenseElement(element("S1", "acme", TestInstall.SERVER_TARGET, "server")));
         assertTrue(warden.insertLicenseElement(element("P1", "acme", "vc", "plugin")));
         assertTrue(warden.insertLicenseElement(element("N1", "other", null, "none")));
         ds.close();
@@ -50,9 +50,9 @@ public class JdbcLicenseWardenTest {
         // a new connection sees what the first one stored
         warden = new JdbcLicenseWarden(new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation()));
         assertEquals(List.of("N1", "P1", "S1"), serials(warden.getAllLicenseElements()));
-        assertEquals(List.of("S1"), serials(warden.getLicenseElementsForTarget("vRealize Orchestrator Server")));
+        assertEquals(List.of("S1"), serials(warden.getLicenseElementsForTarget(TestInstall.SERVER_TARGET)));
         assertEquals(List.of("N1"), serials(warden.getLicenseElementsForTarget(null)));
-        assertEquals(List.of("P1"), serials(warden.getLicenseElementsNotForTarget("vRealize Orchestrator Server")));
+        assertEquals(List.of("P1"), serials(warden.getLicenseElementsNotForTarget(TestInstall.SERVER_TARGET)));
         assertEquals(List.of("P1", "S1"), serials(warden.getLicenseElementsNotForTarget(null)));
         assertEquals(List.of("P1", "S1"), serials(warden.getLicenseElementsForOwner("acme")));
 

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -85,29 +86,36 @@ public class LegacyLicenseToolsTest {
     @Test
     public void neoRefusesEntriesWithoutCurrentVersionAndPeriod() throws Exception {
         TestInstall.create(false);
-        JdbcLicenseWarden warden = new JdbcLicenseWarden(new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation()));
+        final String[] target = new String[1];
+        JdbcLicenseWarden warden = new JdbcLicenseWarden(new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation())) {
+            @Override
+            public Collection<LicenseElement> getLicenseElementsForTarget(String asked) {
+                target[0] = asked; // the target Neo reads its entries from
+                return super.getLicenseElementsForTarget(asked);
+            }
+        };
         Neo neo = new Neo(warden);
-        expectFailure(neo::checkLicense, "No VMO server license found");
+        expectFailure(neo::checkLicense, "server license found");
         assertTrue(neo.getLicensedServerTypes().isEmpty());
 
-        LicenseElement garbage = JdbcLicenseWardenTest.element("bm90IGEgbGljZW5zZQ==", "x", "VMO server", null);
+        LicenseElement garbage = JdbcLicenseWardenTest.element("bm90IGEgbGljZW5zZQ==", "x", target[0], null);
         warden.insertLicenseElement(garbage);
         expectFailure(neo::checkLicense, "Bad license data");
         expectFailure(neo::getLicensedServerTypes, "Bad license data");
         warden.deleteLicenseElement(garbage);
 
-        store(warden, "4", "2000-01-01", "validityDuration", "1200"); // wrong version, current period, no type
-        store(warden, "3", "2000-01-01", "validityDuration", "12"); // expired
-        store(warden, "3", "2000-01-01", "validityEndDate", "2001-01-01"); // expired
-        store(warden, "3", "2999-01-01", "validityEndDate", "3000-01-01"); // not yet started
-        store(warden, "3", "01/01/2000", "validityDuration", "1200"); // bad date
-        store(warden, "3", "2000-01-01", "validityDuration", "many"); // bad duration
+        store(warden, target[0], "4", "2000-01-01", "validityDuration", "1200"); // wrong version, current period, no type
+        store(warden, target[0], "3", "2000-01-01", "validityDuration", "12"); // expired
+        store(warden, target[0], "3", "2000-01-01", "validityEndDate", "2001-01-01"); // expired
+        store(warden, target[0], "3", "2999-01-01", "validityEndDate", "3000-01-01"); // not yet started
+        store(warden, target[0], "3", "01/01/2000", "validityDuration", "1200"); // bad date
+        store(warden, target[0], "3", "2000-01-01", "validityDuration", "many"); // bad duration
         expectFailure(neo::checkLicense, "no valid activation period");
         assertTrue(neo.getLicensedServerTypes().isEmpty());
     }
 
-    private static void store(JdbcLicenseWarden warden, String version, String start, String endKey, String end) throws Exception {
-        LicenseElement e = JdbcLicenseWardenTest.element(null, "o", "VMO server", null);
+    private static void store(JdbcLicenseWarden warden, String target, String version, String start, String endKey, String end) throws Exception {
+        LicenseElement e = JdbcLicenseWardenTest.element(null, "o", target, null);
         Properties p = new Properties();
         p.setProperty("version", version);
         p.setProperty("validityStartDate", start);

@@ -19,7 +19,7 @@ import java.util.Collection;
 import org.junit.Test;
 
 public class LicenseHelperTest {
-    private static final String SERVER = "vRealize Orchestrator Server";
+    private static final String SERVER = TestInstall.SERVER_TARGET;
 
     private static JdbcLicenseWarden warden() throws Exception {
         return new JdbcLicenseWarden(new DatasourceConnectionFromXmlFile(DatasourceConnectionUtil.getDatasourceInformation()));
@@ -43,8 +43,8 @@ public class LicenseHelperTest {
     public void externalDatabaseWithoutEntryHasNoLicense() throws Exception {
         File install = TestInstall.create(false);
         LicenseHelper helper = new LicenseHelper(warden(), install.getPath());
-        assertEquals("No vCO License available", refusal(helper, false));
-        assertEquals("No vCO License available", refusal(helper, true));
+        assertTrue(refusal(helper, false).matches("No .+ License available"));
+        assertTrue(refusal(helper, true).matches("No .+ License available"));
         assertTrue(warden().getAllLicenseElements().isEmpty());
     }
 

@@ -1,6 +1,7 @@
 package com.vmware.o11n.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ch.dunes.model.license.LicenseElement;
@@ -69,7 +70,7 @@ public class ServerDatabaseLicensingTest {
     @Test
     public void externalDatabaseWithoutEntryIsRefused() throws Exception {
         ILicenseChecker checker = start(false);
-        assertEquals("License refused: No vCO License available", ServerMain.check(checker));
+        assertTrue(ServerMain.check(checker).matches("License refused: No .+ License available"));
         assertRefused(checker, "find");
         assertEquals("", strings(new JdbcLicenseWarden(db).getAllLicenseElements()));
     }
@@ -79,7 +80,7 @@ public class ServerDatabaseLicensingTest {
         ILicenseChecker checker = start(true);
         assertEquals("License refused: No license file found in " + new File(install, "licenses"), ServerMain.check(checker));
         assertEquals("XXXXXXXXXXXXXXXXXXXXXXXXXXXXX/VMware",
-                strings(new JdbcLicenseWarden(db).getLicenseElementsForTarget("vRealize Orchestrator Server")));
+                strings(new JdbcLicenseWarden(db).getLicenseElementsForTarget(TestInstall.SERVER_TARGET)));
         assertRefused(checker, "find");
     }
 

@@ -68,7 +68,7 @@ public class ServerModeCheckerServiceImplTest {
     public void failedLicenseCheckAllowsNothing() {
         Checker checker = new Checker();
         assertFalse(checker.allowed("find"));
-        assertFalse(checker.load("No vCO License available", null, "Server").allowed("find"));
+        assertFalse(checker.load("refused", null, "Server").allowed("find"));
         checker.load(null, null, "Server");
         assertFalse(checker.load(null, "Invalid License Serial Number!").allowed("find"));
         assertFalse(checker.allowed(null));

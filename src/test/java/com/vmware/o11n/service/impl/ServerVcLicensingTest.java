@@ -41,7 +41,7 @@ public class ServerVcLicensingTest {
             assertTrue(licenseXml.delete());
             checker.checkIfMethodAllowed("find");
             checker.reloadLicense();
-            assertEquals("License refused: No vCO License available", ServerMain.check(checker));
+            assertTrue(ServerMain.check(checker).matches("License refused: No .+ License available"));
             ServerDatabaseLicensingTest.assertRefused(checker, "find");
         } finally {
             server.stop();

@@ -2,6 +2,7 @@ package ch.dunes.vso.configuration.web.commons;
 
 import ch.dunes.util.VSOPathConstants;
 import ch.dunes.vso.configuration.web.commons.plugin.config.PluginConfigurationElement;
+import ch.dunes.vso.sdk.SDKModuleDescription;
 
 import com.vmware.o11n.configuration.plugin.EnhancedPluginConfigurationElementFactory;
 
@@ -19,7 +20,7 @@ public class SdkLoader {
 
     public List<PluginConfigurationElement> getAllConfigurationElements() {
         List<PluginConfigurationElement> elements = new ArrayList<PluginConfigurationElement>();
-        File[] folders = new File(VSOPathConstants.getPluginsPath()).listFiles(File::isDirectory);
+        File[] folders = new File(VSOPathConstants.getPluginsPath()).listFiles(f -> new File(f, SDKModuleDescription.DESCRIPTOR).isFile());
         if (folders == null) {
             return elements;
         }

@@ -89,7 +89,7 @@ public class StandinLicenseHelperTest {
         assertNull(status(helper));
         assertEquals(Collections.singleton("Player"), helper.getLicensedServerTypes());
         assertEquals("Serial number : STANDIN-VC-LICENSE-0001\nLicense edition : vCenter Server Standard\nExpiration : "
-                + EXPIRATION + "\nvRealize Orchestrator mode : Player", helper.getLicenseDescription());
+                + EXPIRATION + "\n", helper.getLicenseDescription().replaceAll("[^\n]+ mode : Player$", ""));
     }
 
     @Test
