@@ -1,6 +1,6 @@
 package ch.dunes.util;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -12,10 +12,8 @@ public class TimeHelper {
     public static Date dateFromString(String text) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         format.setLenient(false);
-        try {
-            return format.parse(text.trim());
-        } catch (ParseException e) {
-            return null;
-        }
+        ParsePosition position = new ParsePosition(0);
+        Date date = format.parse(text.trim(), position);
+        return position.getIndex() == text.trim().length() ? date : null;
     }
 }

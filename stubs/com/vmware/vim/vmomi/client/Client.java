@@ -1,10 +1,7 @@
 // Stand-in for the vSphere client library: plain HTTP client of the stand-in server (standin.StandinServer).
 package com.vmware.vim.vmomi.client;
 
-import com.vmware.vim.binding.vim.fault.InvalidLocale;
 import com.vmware.vim.binding.vim.fault.InvalidLogin;
-import com.vmware.vim.binding.vim.fault.NoClientCertificate;
-import com.vmware.vim.binding.vim.fault.NoPermission;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.binding.vmodl.RuntimeFault;
 import com.vmware.vim.vmomi.client.exception.SslException;
@@ -70,9 +67,6 @@ public class Client {
     private static RuntimeException fault(String name, String message) {
         return switch (name) {
             case "InvalidLogin" -> new InvalidLogin(message);
-            case "InvalidLocale" -> new InvalidLocale(message);
-            case "NoClientCertificate" -> new NoClientCertificate(message);
-            case "NoPermission" -> new NoPermission(message);
             default -> new RuntimeFault(message);
         };
     }

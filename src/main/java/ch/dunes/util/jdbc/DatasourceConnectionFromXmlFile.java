@@ -53,7 +53,7 @@ public class DatasourceConnectionFromXmlFile {
     /**
      * Runs the statements of /sql/vmo_licenseitem.sql, each ended by ';'.
      */
-    public static void applySchema(Connection con) throws SQLException {
+    private static void applySchema(Connection con) throws SQLException {
         String script;
         try (InputStream in = DatasourceConnectionFromXmlFile.class.getResourceAsStream("/sql/vmo_licenseitem.sql")) {
             script = new String(in.readAllBytes(), StandardCharsets.UTF_8);

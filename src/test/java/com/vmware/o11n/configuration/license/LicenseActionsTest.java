@@ -176,7 +176,7 @@ public class LicenseActionsTest {
     @Test
     public void unreachableOrEmbeddedDatabase() throws Exception {
         Path settings = new File(TestInstall.create(false), "app-server/conf/database.xml").toPath();
-        Files.write(settings, new String(Files.readAllBytes(settings), "UTF-8").replace("/db<", "/none;IFEXISTS=TRUE<").getBytes("UTF-8"));
+        Files.write(settings, new String(Files.readAllBytes(settings), "UTF-8").replace("/vco<", "/none;IFEXISTS=TRUE<").getBytes("UTF-8"));
         for (ActionProxy proxy : new ActionProxy[] { run("GET", "pluginLicense"), run("GET", "serverLicense", "licenseMode", "2") }) {
             assertEquals("depends", proxy.getInvocation().getResultCode());
             assertEquals("database", proxy.getInvocation().getStack().findValue("dependencyErrors[0].name"));

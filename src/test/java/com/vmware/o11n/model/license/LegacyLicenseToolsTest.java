@@ -109,6 +109,7 @@ public class LegacyLicenseToolsTest {
         store(warden, target[0], "3", "2000-01-01", "validityEndDate", "2001-01-01"); // expired
         store(warden, target[0], "3", "2999-01-01", "validityEndDate", "3000-01-01"); // not yet started
         store(warden, target[0], "3", "01/01/2000", "validityDuration", "1200"); // bad date
+        store(warden, target[0], "3", "2000-01-01 and more", "validityDuration", "1200"); // not only a date
         store(warden, target[0], "3", "2000-01-01", "validityDuration", "many"); // bad duration
         expectFailure(neo::checkLicense, "no valid activation period");
         assertTrue(neo.getLicensedServerTypes().isEmpty());

@@ -10,7 +10,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * A fresh install folder for a test, with database settings for an H2 file database in it.
+ * A fresh install folder for a test, with the sample install's database settings (an H2 file
+ * database in it).
  */
 public class TestInstall {
     /** The target of server license entries, as the demo entry names it. */
@@ -32,12 +33,9 @@ public class TestInstall {
         File install = Files.createTempDirectory("install").toFile();
         File conf = new File(install, "app-server/conf");
         conf.mkdirs();
-        Files.write(new File(conf, "database.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
-                + "<entry key=\"driver\">org.h2.Driver</entry>\n"
-                + "<entry key=\"url\">jdbc:h2:file:${install.path}/db</entry>\n"
-                + "<entry key=\"user\">sa</entry>\n<entry key=\"password\"></entry>\n"
-                + "<entry key=\"embedded\">" + embedded + "</entry>\n</properties>\n").getBytes("UTF-8"));
+        String settings = new String(Files.readAllBytes(new File("sample-install/app-server/conf/database.xml").toPath()), "UTF-8");
+        Files.write(new File(conf, "database.xml").toPath(), settings.replace("<entry key=\"embedded\">false<",
+                "<entry key=\"embedded\">" + embedded + "<").getBytes("UTF-8"));
         System.setProperty("install.path", install.getPath());
         return install;
     }
