@@ -112,7 +112,8 @@ public class ServerConfiguration {
 
     @Bean
     public IPolicyNotificationCenter policyNotificationCenter() {
-        return new IPolicyNotificationCenter();
+        return new IPolicyNotificationCenter() {
+        };
     }
 
     @Bean
