@@ -257,21 +257,31 @@ public class EnhancedScriptingSDK implements IScriptingSDK, InitializingBean, Di
         // below takes it as an argument.
         connectSDKNotificationSender();
 
-        this.eventPublisher = new ScriptingSDKEventPublisher(notificationCenter);
+        try {
+            this.eventPublisher = new ScriptingSDKEventPublisher(notificationCenter);
 
-        // The optional collaborators (SSO runtime, gateway, REST client factory) may be null here
-        // and are passed on unchanged.
-        this.modulFactory = new EnhancedModulesFactory(this.m_rootPath, sdkNotificationPublisher, this.eventPublisher, securityService, notificationCenter, ssoRuntimeService);
-        this.modulFactory.setCafeGateway(cafeGateway);
-        this.modulFactory.setSsoRestClientFactory(ssoRestClientFactory);
-        this.modulFactory.setMetricAccess(metricAccess);
-        this.modulFactory.load();
-        Definitions.getSharedDefinition().loadMappers();
-        // Licenses are installed only after load(), because installPluginLicenses walks the loaded
-        // modules. Any module it disables is removed before the type registration below runs.
-        this.modulFactory.installPluginLicenses(warden);
+            // The optional collaborators (SSO runtime, gateway, REST client factory) may be null here
+            // and are passed on unchanged.
+            this.modulFactory = new EnhancedModulesFactory(this.m_rootPath, sdkNotificationPublisher, this.eventPublisher, securityService, notificationCenter, ssoRuntimeService);
+            this.modulFactory.setCafeGateway(cafeGateway);
+            this.modulFactory.setSsoRestClientFactory(ssoRestClientFactory);
+            this.modulFactory.setMetricAccess(metricAccess);
+            this.modulFactory.load();
+            Definitions.getSharedDefinition().loadMappers();
+            // Licenses are installed only after load(), because installPluginLicenses walks the loaded
+            // modules. Any module it disables is removed before the type registration below runs.
+            this.modulFactory.installPluginLicenses(warden);
 
-        this.modulFactory.registerSDKTypeDesciption();
+            this.modulFactory.registerSDKTypeDesciption();
+        } catch (Exception e) {
+            // destroy() is not called for a bean that failed to initialise: release what was set up here.
+            if (modulFactory != null) {
+                destroy();
+            } else {
+                disconnectSDKNotificationSender();
+            }
+            throw e;
+        }
     }
 
     public DunesQueryResult find(String sessionID, String type, String query, QuerySpec qs, ConvertorContext context) throws SDKNoSuchTypeException, SDKFinderException {

@@ -36,6 +36,7 @@ import javax.jms.Topic;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
 import javax.jms.TopicSubscriber;
+import javax.sql.DataSource;
 
 import org.hornetq.core.server.HornetQServer;
 import org.hornetq.jms.server.embedded.EmbeddedJMS;
@@ -44,6 +45,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class EnhancedScriptingSDKTest {
     private Path install;
@@ -184,6 +187,23 @@ public class EnhancedScriptingSDKTest {
         assertEquals(connections - 1, jms.getConnectionCount());
         assertEquals(2, DemoPlugin.CALLS.stream().filter("uninstall"::equals).count());
         assertNull(Definitions.getSharedDefinition().getType("DemoHost"));
+    }
+
+    @Test
+    public void failedStartUnloadsModulesAndDisconnectsPublisher() throws Exception {
+        HornetQServer jms = ctx.getBean(EmbeddedJMS.class).getHornetQServer();
+        int connections = jms.getConnectionCount();
+        new JdbcTemplate(ctx.getBean(DataSource.class)).execute("drop table vmo_licenseitem");
+        EnhancedScriptingSDK broken = new EnhancedScriptingSDK();
+        broken.setRootPath("app-server/plugins");
+        ctx.getAutowireCapableBeanFactory().autowireBean(broken);
+        try {
+            broken.afterPropertiesSet();
+            fail("no license table");
+        } catch (DataAccessException expected) {
+        }
+        assertEquals(connections, jms.getConnectionCount());
+        assertEquals(3, DemoPlugin.CALLS.stream().filter("uninstall"::equals).count());
     }
 
     @Test
