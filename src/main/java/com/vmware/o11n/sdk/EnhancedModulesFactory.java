@@ -84,7 +84,7 @@ public class EnhancedModulesFactory extends ModulesFactory {
         while (keys.hasMoreElements()) {
             String module = keys.nextElement();
             Vector<PluginLicense> vec = licenseMap.get(module.toLowerCase());
-            SDKModuleDescription moduleDescription = (SDKModuleDescription) m_modules.get(module);
+            SDKModuleDescription moduleDescription = m_modules.get(module);
 
             // A module with no matching license is still called, with null rather than an empty
             // array.

@@ -337,7 +337,7 @@ public class LicensePluginAction extends BaseAction implements ModelDriven<Confi
         // the order of the table that was shown.
         if (rowIndex >= 0) {
             licenseElements = cl.getPluginLicenses();
-            LicenseElement licenseElement = (licenseElements.get(rowIndex));
+            LicenseElement licenseElement = licenseElements.get(rowIndex);
 
             try {
                 cl.removeSelectedLicense(licenseElement);

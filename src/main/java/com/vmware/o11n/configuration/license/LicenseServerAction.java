@@ -215,7 +215,7 @@ public class LicenseServerAction extends BaseAction implements ModelDriven<Confi
             // Switching to VC mode removes only the first stored server license. A removal failure
             // is reported, but the save is still announced as successful.
             if (licenseElements.size() > 0) {
-                LicenseElement licenseElement = (licenseElements.get(0));
+                LicenseElement licenseElement = licenseElements.get(0);
                 try {
                     cl.removeSelectedLicense(licenseElement);
                 } catch (Exception ex) {
@@ -363,7 +363,7 @@ public class LicenseServerAction extends BaseAction implements ModelDriven<Confi
         // and still returns SUCCESS. The index refers to a freshly read server license list.
         if (rowIndex >= 0) {
             licenseElements = cl.getServerLicense();
-            LicenseElement licenseElement = (licenseElements.get(rowIndex));
+            LicenseElement licenseElement = licenseElements.get(rowIndex);
 
             try {
                 cl.removeSelectedLicense(licenseElement);
