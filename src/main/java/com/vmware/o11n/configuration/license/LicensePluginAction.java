@@ -81,10 +81,8 @@ public class LicensePluginAction extends BaseAction implements ModelDriven<Confi
         // The plugin list is refreshed on every request, so checkSerialNumber only tries the
         // plugins the SDK loader currently reports.
         cl.setPluginList(vc.getSdkLoader().getAllConfigurationElements());
-        cl.setLoaded(false);
         if (isEmbeddedDatabaseSelected()) {
             // if embedded database is selected, do nothing.
-            licenseElements = new ArrayList<LicenseElement>();
             // With the embedded database no licenses are read. The lists are set empty so that the
             // page and getValidationErrorsSize() never see null.
             validationErrors = new ArrayList<ValidationElement>();

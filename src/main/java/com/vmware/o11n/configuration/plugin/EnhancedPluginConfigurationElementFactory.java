@@ -21,8 +21,6 @@ public class EnhancedPluginConfigurationElementFactory extends PluginConfigurati
 		XmlConfigurationLoader loader = new XmlConfigurationLoader(element);
 		loader.loadByUrl(baseUrl);
 
-		if (!element.hasConfiguration()) {
-		}	
 		element.initialize();
 		if (element.hasConfiguration()) {
 			element.setConfigurable(true);
